@@ -47,8 +47,15 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static int background(Button button) {
-        return ((ColorDrawable) button.getBackground()).getColor();
+    // After a press the turn restarts from full: the active player's button is enabled and black.
+    private void assertTurnOf(Button active, Button waiting) {
+        assertEquals("03:00", activity.TvTimer.getText().toString());
+        assertTrue(active.isEnabled());
+        assertFalse(waiting.isEnabled());
+        assertEquals("PRESS TO END TURN", active.getText().toString());
+        assertEquals("OPPONENT TURN", waiting.getText().toString());
+        assertEquals(Color.BLACK, ((ColorDrawable) active.getBackground()).getColor());
+        assertEquals(Color.parseColor("#808080"), ((ColorDrawable) waiting.getBackground()).getColor());
     }
 
     @Test
@@ -102,13 +109,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         activity.player1.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("03:00", activity.TvTimer.getText().toString());
-        assertFalse(activity.player1.isEnabled());
-        assertTrue(activity.player2.isEnabled());
-        assertEquals("OPPONENT TURN", activity.player1.getText().toString());
-        assertEquals("PRESS TO END TURN", activity.player2.getText().toString());
-        assertEquals(Color.parseColor("#808080"), background(activity.player1));
-        assertEquals(Color.BLACK, background(activity.player2));
+        assertTurnOf(activity.player2, activity.player1);
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         activity.player1.performClick();
@@ -117,13 +118,7 @@ public class MainActivityTest {
 
         activity.player2.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("03:00", activity.TvTimer.getText().toString());
-        assertTrue(activity.player1.isEnabled());
-        assertFalse(activity.player2.isEnabled());
-        assertEquals("PRESS TO END TURN", activity.player1.getText().toString());
-        assertEquals("OPPONENT TURN", activity.player2.getText().toString());
-        assertEquals(Color.BLACK, background(activity.player1));
-        assertEquals(Color.parseColor("#808080"), background(activity.player2));
+        assertTurnOf(activity.player1, activity.player2);
     }
 
     @Test
