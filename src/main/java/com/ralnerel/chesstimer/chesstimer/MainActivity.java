@@ -246,6 +246,15 @@ public class MainActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCountDownTimer();
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
     private void stopPlaying() {
         if (mp != null) {
             if (mp.isPlaying()) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -37,7 +40,8 @@ public class MainActivityTest {
         // Started as the host starts it: through the manifest's launcher entry.
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ralnerel.chesstimer.chesstimer");
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
     }
 
     private void start(String min, String sec) {
@@ -130,6 +134,16 @@ public class MainActivityTest {
         assertTrue(activity.mp.isLooping());
         activity.player1.performClick();
         assertFalse(activity.mp.isPlaying());
+    }
+
+    @Test
+    public void recreateDuringGameStopsOldCountdownAndReleasesAlarm() {
+        start("00", "01");
+        MediaPlayer alarm = activity.mp;
+        controller.recreate();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("00:01", activity.TvTimer.getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
     }
 
     @Test
