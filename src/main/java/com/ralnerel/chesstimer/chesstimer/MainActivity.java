@@ -211,13 +211,13 @@ public class MainActivity extends Activity {
     }
 
     private void findViewById() {
-        player1 = (Button) findViewById(R.id.player1);
-        player2 = (Button) findViewById(R.id.player2);
-        TvTimer = (TextView) findViewById(R.id.TvTimer);
-        EtTimerMin = (EditText) findViewById(R.id.EtTimerMin);
-        EtTimerSec = (EditText) findViewById(R.id.EtTimerSec);
-        startButt = (ImageButton) findViewById(R.id.startButt);
-        layoutStartButt = (LinearLayout) findViewById(R.id.layoutStartButt);
+        player1 = findViewById(R.id.player1);
+        player2 = findViewById(R.id.player2);
+        TvTimer = findViewById(R.id.TvTimer);
+        EtTimerMin = findViewById(R.id.EtTimerMin);
+        EtTimerSec = findViewById(R.id.EtTimerSec);
+        startButt = findViewById(R.id.startButt);
+        layoutStartButt = findViewById(R.id.layoutStartButt);
     }
 
     private void textColors() {
